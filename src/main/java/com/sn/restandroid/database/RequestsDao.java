@@ -1,0 +1,102 @@
+package com.sn.restandroid.database;
+
+import android.content.Context;
+
+import com.sn.restandroid.models.request.RealmRequest;
+import com.sn.restandroid.models.request.Request;
+import com.sn.restandroid.utils.Utility;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+
+public class RequestsDao {
+
+
+    /**
+     * Create or Update request in current DB.
+     *
+     * @param request - new request
+     * @param realm   - realm instance
+     * @return - the created realm object
+     */
+
+    public static RealmRequest createOrUpdateRequest(Request request, Realm realm) {
+        // Always creates a new row: the key comes from getNextRequestKey, so
+        // request.getRequestId() is ignored and insertOrUpdate never overwrites an existing
+        // request.
+        realm.beginTransaction();
+        RealmRequest realmRequest = new RealmRequest();
+        realmRequest.setRequestId(RealmUtils.getNextRequestKey(realm));
+        realmRequest.setName(request.getName());
+        realmRequest.setBodyType(request.getBodyType());
+        realmRequest.setBody(request.getBody());
+        realmRequest.setUrl(request.getUrl());
+        realmRequest.setRequestType(request.getRequestType());
+        realmRequest.setHeaders((Utility.listToString(request.getHeaders())));
+        realmRequest.setHttpMethod(request.getHttpMethod());
+        realm.insertOrUpdate(realmRequest);
+        realm.commitTransaction();
+        // Returns the unmanaged object built here; insertOrUpdate does not attach it to the Realm.
+        return realmRequest;
+    }
+
+    /**
+     * retrieve by request id
+     *
+     * @param id - request Id
+     * @return - RealmRequest corresponding to request Id
+     */
+
+    public static RealmRequest getRequestById(int id) {
+        Realm realm = Realm.getDefaultInstance();
+        // Returns null when no request has that id.
+        return realm.where(RealmRequest.class).equalTo(RealmRequest.COLUMN.REQUEST_ID.getName(), id).findFirst();
+    }
+
+    /**
+     * get all request
+     *
+     * @param context     - context
+     * @param requestType - param to filter results with request type only
+     * @return all saved request
+     */
+
+    public static ArrayList<Request> getAllRequests(Context context, String requestType) {
+        // Filters by request type only; a type with no saved requests gives an empty list.
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<RealmRequest> rs = realm.where(RealmRequest.class)
+                .equalTo(RealmRequest.COLUMN.REQUEST_TYPE.getName(), requestType).findAll();
+        return RealmUtils.getRequestsFromRealmList(rs);
+    }
+
+    /**
+     * delete request
+     *
+     * @param request - request to delete
+     * @param context - context
+     * @return - #of affected request
+     */
+
+
+    public static int deleteRequest(Request request, Context context) {
+        Realm realm = Realm.getDefaultInstance();
+        // The query is built here but run inside executeTransaction, which commits on success and
+        // cancels if execute throws.
+        final RealmQuery<RealmRequest> query = realm.where(RealmRequest.class).equalTo(RealmRequest.COLUMN.REQUEST_ID.getName(), request.getRequestId());
+        realm.executeTransaction(new Realm.Transaction() {
+            @Override
+            public void execute(Realm realm) {
+                RealmRequest realmRequest = query.findFirst();
+                // An id with no matching row is simply a no-op.
+                if (realmRequest != null) {
+                    realmRequest.deleteFromRealm();
+                }
+            }
+        });
+        // Always 1, whether or not a row matched.
+        return 1;
+    }
+}

@@ -1,0 +1,24 @@
+package io.realm;
+
+/**
+ * Same accessors as RealmHistoryRealmProxyInterface except date; requestId is the only primitive
+ * field, so it is never null.
+ */
+public interface RealmRequestRealmProxyInterface {
+    public int realmGet$requestId();
+    public void realmSet$requestId(int value);
+    public String realmGet$requestType();
+    public void realmSet$requestType(String value);
+    public String realmGet$httpMethod();
+    public void realmSet$httpMethod(String value);
+    public String realmGet$name();
+    public void realmSet$name(String value);
+    public String realmGet$url();
+    public void realmSet$url(String value);
+    public String realmGet$headers();
+    public void realmSet$headers(String value);
+    public String realmGet$body();
+    public void realmSet$body(String value);
+    public String realmGet$bodyType();
+    public void realmSet$bodyType(String value);
+}
