@@ -18,8 +18,8 @@ public interface RealmHistoryRealmProxyInterface {
     public String realmGet$bodyType();
     public void realmSet$bodyType(String value);
     /**
-     * Only history entries carry a date, and it is a String, so any ordering or parsing depends on
-     * its text format.
+     * Only history entries carry a date. It is display text ("dd MMM yyyy h:mm a"), which doesn't
+     * sort by time, so history is ordered by its increasing requestId instead.
      */
     public String realmGet$date();
     public void realmSet$date(String value);

@@ -41,14 +41,14 @@ public class HistoryDao {
     public static ArrayList<History> getAllHistory() {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RealmHistory> rs = realm.where(RealmHistory.class)
-                .findAllSorted(RealmHistory.COLUMN.DATE.getName(), Sort.DESCENDING);
+                .findAllSorted(RealmHistory.COLUMN.REQUEST_ID.getName(), Sort.DESCENDING);
         return RealmUtils.getHistoryFromRealmList(rs);
     }
 
     public static ArrayList<History> getAllHistoryByRequestType(String requestType) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RealmHistory> rs = realm.where(RealmHistory.class).equalTo(RealmHistory.COLUMN.REQUEST_TYPE.getName(), requestType)
-                .findAllSorted(RealmHistory.COLUMN.DATE.getName(), Sort.DESCENDING);
+                .findAllSorted(RealmHistory.COLUMN.REQUEST_ID.getName(), Sort.DESCENDING);
         return RealmUtils.getHistoryFromRealmList(rs);
     }
 
