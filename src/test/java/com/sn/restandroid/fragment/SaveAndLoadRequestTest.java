@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
  * Issue 7: saving the Request tab's request into a collection, and loading saved or past requests
  * back into the form through the options menu.
  */
-public class RequestFragmentTest extends AppTest {
+public class SaveAndLoadRequestTest extends AppTest {
 
     private static final String REST = Constant.requestType.REST_REQUEST.getName();
     private RestAndroidMainActivity activity;
