@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sn.restandroid.activity.RestAndroidMainActivity;
 import com.sun.net.httpserver.HttpHandler;
@@ -33,6 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /**
+     * The main screen startMain() started last.
+     */
+    protected RestAndroidMainActivity activity;
+
     private final List<ActivityController<?>> started = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
 
@@ -47,7 +54,8 @@ public abstract class AppTest {
     }
 
     protected RestAndroidMainActivity startMain() {
-        return start(RestAndroidMainActivity.class, null);
+        activity = start(RestAndroidMainActivity.class, null);
+        return activity;
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -85,6 +93,23 @@ public abstract class AppTest {
         ListView list = activity.findViewById(R.id.listViewDashboard);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
+    }
+
+    protected void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return text(activity.findViewById(android.R.id.content), id);
+    }
+
+    protected static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 
     @SuppressWarnings("unchecked")

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sn.restandroid.AppTest;
 import com.sn.restandroid.R;
@@ -262,10 +261,6 @@ public class CollectionsActivityTest extends AppTest {
             names.add(request.getName());
         }
         return names;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /**

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sn.restandroid.AppTest;
 import com.sn.restandroid.R;
-import com.sn.restandroid.activity.RestAndroidMainActivity;
 import com.sn.restandroid.adapter.KeyValueAdapter;
 import com.sn.restandroid.database.CollectionsDao;
 import com.sn.restandroid.database.HistoryDao;
@@ -39,13 +38,12 @@ import org.junit.Test;
 public class GcmFcmFragmentTest extends AppTest {
 
     private static final String CLOUD = Constant.requestType.CLOUD_MESSAGING_REQUEST.getName();
-    private RestAndroidMainActivity activity;
 
     @Before
     public void openGcmFcmScreen() {
         FcmServer.start();
         FcmServer.lastBody = null;
-        activity = startMain();
+        startMain();
         clickDrawer(activity, 1);
     }
 
@@ -145,18 +143,5 @@ public class GcmFcmFragmentTest extends AppTest {
 
     private KeyValueAdapter rows(int listId) {
         return (KeyValueAdapter) ((RecyclerView) activity.findViewById(listId)).getAdapter();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 }

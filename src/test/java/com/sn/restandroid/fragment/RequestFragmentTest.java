@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sn.restandroid.AppTest;
 import com.sn.restandroid.R;
-import com.sn.restandroid.activity.RestAndroidMainActivity;
 import com.sn.restandroid.database.HistoryDao;
 import com.sn.restandroid.models.history.History;
 import com.sun.net.httpserver.HttpServer;
@@ -39,16 +38,15 @@ public class RequestFragmentTest extends AppTest {
 
     private final Map<String, String> received = new ConcurrentHashMap<>();
     private final AtomicInteger hits = new AtomicInteger();
-    private RestAndroidMainActivity activity;
 
     @Test
     public void sendsTheFormAndShowsTheReply() throws Exception {
         String url = serve(200, "{\"ok\":true}", null);
-        activity = startMain();
+        startMain();
         form(1, url);
         addHeader(6, "X-Test", "yes");
         addHeader(2, "ann", "s:cret");
-        text(R.id.editTextBodyRaw, "{\"a\":1}");
+        type(R.id.editTextBodyRaw, "{\"a\":1}");
         send();
 
         assertEquals("POST", received.get("method"));
@@ -77,7 +75,7 @@ public class RequestFragmentTest extends AppTest {
 
     @Test
     public void basicHeaderIsKeptEncodedAndEditedDecoded() throws Exception {
-        activity = startMain();
+        startMain();
         addHeader(2, "ann", "s:cret");
         addHeader(6, "X-Test", "yes");
         RecyclerView rows = activity.findViewById(R.id.recyclerViewHeaders);
@@ -105,7 +103,7 @@ public class RequestFragmentTest extends AppTest {
     @Test
     public void keyValueBodyIsSentAsJsonAndGetAndHeadHideTheBody() throws Exception {
         String url = serve(200, "plain", null);
-        activity = startMain();
+        startMain();
         View body = activity.findViewById(R.id.linearLayoutBody);
         assertEquals(View.GONE, body.getVisibility());
         form(4, url);
@@ -138,7 +136,7 @@ public class RequestFragmentTest extends AppTest {
     @Test
     public void errorReplyIsShownAndDrawerRequestClearsIt() throws Exception {
         String url = serve(404, "{\"error\":\"missing\"}", null);
-        activity = startMain();
+        startMain();
         form(0, url);
         send();
         assertEquals("GET", received.get("method"));
@@ -157,7 +155,7 @@ public class RequestFragmentTest extends AppTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        activity = startMain();
+        startMain();
         form(0, "127.0.0.1:" + port + "/");
         click(R.id.buttonRequestSend);
         waitFor(() -> activity.getString(R.string.no_connection_error)
@@ -177,7 +175,7 @@ public class RequestFragmentTest extends AppTest {
     @Test
     public void storedCacheSettingDecidesWhetherARepeatedGetReachesTheServer() throws Exception {
         String url = serve(200, "cached", null);
-        activity = startMain();
+        startMain();
         form(0, url);
         send();
         clickDrawer(activity, 0);
@@ -221,7 +219,7 @@ public class RequestFragmentTest extends AppTest {
     private void form(int method, String url) {
         ((Spinner) activity.findViewById(R.id.spinnerMethods)).setSelection(method);
         ((Spinner) activity.findViewById(R.id.spinnerHttp)).setSelection(0);
-        text(R.id.editTextUrl, url);
+        type(R.id.editTextUrl, url);
         idle();
     }
 
@@ -254,11 +252,6 @@ public class RequestFragmentTest extends AppTest {
         return dialog(activity, activity.getString(tag)).getView();
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static void rowClick(RecyclerView rows, int position, int id) {
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
         idle();
@@ -267,14 +260,6 @@ public class RequestFragmentTest extends AppTest {
     private static String rowText(RecyclerView rows, int position, int id) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id))
                 .getText().toString();
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void text(int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
     }
 
     private String page() {

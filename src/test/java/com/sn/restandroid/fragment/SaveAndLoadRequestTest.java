@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.sn.restandroid.AppTest;
 import com.sn.restandroid.R;
-import com.sn.restandroid.activity.RestAndroidMainActivity;
 import com.sn.restandroid.adapter.KeyValueAdapter;
 import com.sn.restandroid.adapter.KeyValueHeadersAdapter;
 import com.sn.restandroid.database.CollectionsDao;
@@ -43,11 +42,10 @@ import org.robolectric.shadows.ShadowToast;
 public class SaveAndLoadRequestTest extends AppTest {
 
     private static final String REST = Constant.requestType.REST_REQUEST.getName();
-    private RestAndroidMainActivity activity;
 
     @Before
     public void openWithACloudCollection() {
-        activity = startMain();
+        startMain();
         Collection cloud = new Collection();
         cloud.setName("cloud");
         cloud.setRequestType(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName());
@@ -183,22 +181,5 @@ public class SaveAndLoadRequestTest extends AppTest {
     private void select(int spinnerId, int position) {
         ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
         idle();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private String text(int id) {
-        return text(activity.findViewById(android.R.id.content), id);
-    }
-
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 }
