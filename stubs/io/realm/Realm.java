@@ -14,10 +14,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Stand-in for the Realm mobile database (its runtime can't run here): an in-memory object store.
- * Each model class is a table of its stored objects (not of its subclasses') keyed by the field
- * marked @PrimaryKey, so queries hand back the stored objects themselves, as Realm's managed
- * objects are. One writer at a time holds a transaction, from any thread. cancelTransaction ends a
- * transaction without undoing what was done in it.
+ * Each model class is a table of the stored objects keyed by the field marked @PrimaryKey, so
+ * queries hand back the stored objects themselves, as Realm's managed objects are. One writer at a
+ * time holds a transaction, from any thread. cancelTransaction ends a transaction without undoing
+ * what was done in it.
  */
 public class Realm {
 
@@ -107,31 +107,21 @@ public class Realm {
     }
 
     private static String primaryKeyOf(Class<?> clazz) {
-        for (Class<?> c = clazz; c != RealmObject.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(PrimaryKey.class)) {
-                    return field.getName();
-                }
+        for (Field field : clazz.getDeclaredFields()) {
+            if (field.isAnnotationPresent(PrimaryKey.class)) {
+                return field.getName();
             }
         }
         throw new IllegalArgumentException(clazz.getName() + " has no @PrimaryKey field");
     }
 
-    /**
-     * The value of the named field of a model object, declared in its class or a superclass.
-     */
     static Object valueOf(Object object, String fieldName) {
-        for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return field.get(object);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            Field field = object.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(object);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("No field " + fieldName + " in " + object.getClass().getName(), e);
         }
-        throw new IllegalArgumentException("No field " + fieldName + " in " + object.getClass().getName());
     }
 }
