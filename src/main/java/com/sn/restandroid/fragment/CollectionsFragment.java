@@ -170,7 +170,8 @@ public class CollectionsFragment extends Fragment {
                 temp.setName(collectionName);
                 temp.setRequestType(collection.getRequestType());
                 RealmList<RealmRequest> list = new RealmList<>();
-                realmRequest.setName(requestName);
+                // A null name falls back to the request's URL.
+                realmRequest.setName(requestName == null ? realmRequest.getUrl() : requestName);
                 list.add(realmRequest);
                 temp.setRequests(list);
 
@@ -189,7 +190,7 @@ public class CollectionsFragment extends Fragment {
                 Realm realm = Realm.getDefaultInstance();
                 // Same rule as above: the name change must happen inside the transaction.
                 realm.beginTransaction();
-                realmRequest.setName(requestName);
+                realmRequest.setName(requestName == null ? realmRequest.getUrl() : requestName);
                 RealmList<RealmRequest> list = new RealmList<>();
                 list.add(realmRequest);
                 realm.commitTransaction();

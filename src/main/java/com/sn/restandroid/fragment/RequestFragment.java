@@ -160,11 +160,13 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Visibility is reset to shown first and then hidden again for bodiless methods.
-                // The raw editor comes back only if the raw radio button is checked.
+                // The raw editor comes back only if the raw radio button is checked, the key-value
+                // list only if it is not.
                 linearLayoutBody.setVisibility(View.VISIBLE);
-                recyclerViewBody.setVisibility(View.VISIBLE);
                 if (radioGroup.getCheckedRadioButtonId() == R.id.radioButtonRaw) {
                     editTextBodyRaw.setVisibility(View.VISIBLE);
+                } else {
+                    recyclerViewBody.setVisibility(View.VISIBLE);
                 }
                 // Methods at these positions send no body
                 switch (position) {
@@ -713,10 +715,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
 
     private void setRequest(Request request) {
         if (request != null) {
-            // A URL containing the first prefix has it stripped and selects spinner item 0. Any
+            // A URL starting with the first prefix has it stripped and selects spinner item 0. Any
             // other URL is assumed to begin with the second prefix, and that many characters are
             // cut off before item 1 is selected.
-            if (request.getUrl().contains(Constant.Http_Https[0])) {
+            if (request.getUrl().startsWith(Constant.Http_Https[0])) {
                 request.setUrl(request.getUrl().substring(Constant.Http_Https[0].length()));
                 spinnerHttp.setSelection(0);
             } else {

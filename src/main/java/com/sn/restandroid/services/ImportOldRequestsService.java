@@ -3,6 +3,7 @@ package com.sn.restandroid.services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -22,7 +23,8 @@ import java.util.Map;
 
 /**
  * Copies the requests of the old SQLite Request table into the store, one "Old Requests"
- * collection per request type, then marks the import done so it runs once.
+ * collection per request type, then marks the import done; once marked it does nothing, so it
+ * runs once.
  */
 public class ImportOldRequestsService extends IntentService {
 
@@ -32,6 +34,10 @@ public class ImportOldRequestsService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        SharedPreferences preferences = getSharedPreferences("SN_RestAndroid", Context.MODE_PRIVATE);
+        if (preferences.getBoolean("Import_Old_Requests", false)) {
+            return;
+        }
         Realm realm = Realm.getDefaultInstance();
         Map<String, RealmList<RealmRequest>> requestsByType = new LinkedHashMap<>();
 
@@ -63,7 +69,6 @@ public class ImportOldRequestsService extends IntentService {
             CollectionsDao.createCollection(collection);
         }
 
-        getSharedPreferences("SN_RestAndroid", Context.MODE_PRIVATE).edit()
-                .putBoolean("Import_Old_Requests", true).apply();
+        preferences.edit().putBoolean("Import_Old_Requests", true).apply();
     }
 }

@@ -61,11 +61,12 @@ public class CollectionsActivityTest extends AppTest {
     @Test
     public void historyListsNewestFirstDeletesOneRowAndClearsAll() throws Exception {
         String[] urls = {"http://a.test", "http://b.test", "http://c.test"};
+        String[] dates = {"28 Dec 2026 9:15 PM", "30 Dec 2026 7:00 AM", "02 Jan 2027 8:00 AM"};
         for (int i = 0; i < urls.length; i++) {
             History history = new History();
             history.setUrl(urls[i]);
             history.setHttpMethod("GET");
-            history.setDate("2024-01-0" + (i + 1));
+            history.setDate(dates[i]);
             history.setRequestType(i == 1 ? Constant.requestType.CLOUD_MESSAGING_REQUEST.getName() : REST);
             history.setHeaders(new ArrayList<ValuesModel>());
             HistoryDao.addToHistory(Realm.getDefaultInstance(), history);
@@ -76,7 +77,7 @@ public class CollectionsActivityTest extends AppTest {
         View newest = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("http://c.test", text(newest, R.id.textViewUrl));
         assertEquals("GET", text(newest, R.id.textViewHttpMethod));
-        assertEquals("2024-01-03", text(newest, R.id.textViewDate));
+        assertEquals("02 Jan 2027 8:00 AM", text(newest, R.id.textViewDate));
         assertEquals("CLOUD_MESSAGING_REQUEST", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.textViewRequestType));
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imageMoreOptions).performClick();
@@ -119,7 +120,7 @@ public class CollectionsActivityTest extends AppTest {
         assertEquals("Renamed", text(list.getChildAt(0), R.id.textViewCollectionName));
         assertEquals("Renamed", CollectionsDao.getAllCollections().get(0).getName());
 
-        // expand it and move its first request, renamed, into Beta
+        // expand it and move its first request into Beta, its cleared name falling back to the URL
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         assertEquals("Get one", text(list.getChildAt(1), R.id.textViewRequestName));
@@ -129,28 +130,29 @@ public class CollectionsActivityTest extends AppTest {
         Spinner spinner = save.getView().findViewById(R.id.spinnerCollections);
         assertEquals("Get one", requestName.getText().toString());
         assertEquals("Renamed", spinner.getSelectedItem().toString());
-        requestName.setText("Moved");
+        requestName.setText("");
         spinner.setSelection(1);
         save.getView().findViewById(R.id.buttonEnterNameOk).performClick();
         idle();
         assertEquals(List.of("Get two"), names(0));
-        assertEquals(List.of("Get three", "Moved"), names(1));
+        assertEquals(List.of("Get three", "http://Get.one"), names(1));
 
         // the other request into a new collection, then remove one from Beta
         list.performItemClick(list.getChildAt(0), 0, 0);
         idle();
         menu(list.getChildAt(1), "Edit");
         save = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag(CollectionsFragment.class.getName());
+        ((EditText) save.getView().findViewById(R.id.editTextRequestName)).setText("");
         ((EditText) save.getView().findViewById(R.id.editTextCollectionName)).setText("Gamma");
         save.getView().findViewById(R.id.buttonEnterNameOk).performClick();
         idle();
         assertEquals(List.of(), names(0));
         assertEquals("Gamma", CollectionsDao.getAllCollections().get(2).getName());
-        assertEquals(List.of("Get two"), names(2));
+        assertEquals(List.of("http://Get.two"), names(2));
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
         menu(list.getChildAt(2), "Remove");
-        assertEquals(List.of("Moved"), names(1));
+        assertEquals(List.of("http://Get.one"), names(1));
 
         // delete the emptied collection
         menu(list.getChildAt(0), "Delete");

@@ -110,6 +110,7 @@ public class RequestFragmentTest extends AppTest {
         assertEquals(View.GONE, body.getVisibility());
         form(2, url);
         assertEquals(View.VISIBLE, body.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewBody).getVisibility());
         click(R.id.radioButtonKeyValue);
         assertEquals(View.GONE, activity.findViewById(R.id.editTextBodyRaw).getVisibility());
         addBody("a", "1");

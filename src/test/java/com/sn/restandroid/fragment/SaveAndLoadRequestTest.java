@@ -57,7 +57,7 @@ public class SaveAndLoadRequestTest extends AppTest {
     public void savesIntoNewThenExistingCollectionAndLoadsBack() {
         select(R.id.spinnerMethods, 1);
         select(R.id.spinnerHttp, 1);
-        type(R.id.editTextUrl, "example.com/a");
+        type(R.id.editTextUrl, "example.com/a?next=http://app.test");
         type(R.id.editTextBodyRaw, "{\"a\":1}");
         View save = openSave();
         assertEquals(View.GONE, save.findViewById(R.id.spinnerCollections).getVisibility());
@@ -79,7 +79,7 @@ public class SaveAndLoadRequestTest extends AppTest {
         assertEquals(1, saved.size());
         RealmList<RealmRequest> requests = saved.get(0).getRequests();
         assertEquals(2, requests.size());
-        assertEquals("https://example.com/a", requests.get(0).getName());
+        assertEquals("https://example.com/a?next=http://app.test", requests.get(0).getName());
         assertEquals("second", requests.get(1).getName());
         assertEquals("https://example.com/b", requests.get(1).getUrl());
 
@@ -95,7 +95,7 @@ public class SaveAndLoadRequestTest extends AppTest {
 
         assertNull(dialog(activity, RequestFragment.TAG));
         assertEquals(1, ((Spinner) activity.findViewById(R.id.spinnerHttp)).getSelectedItemPosition());
-        assertEquals("example.com/a", text(R.id.editTextUrl));
+        assertEquals("example.com/a?next=http://app.test", text(R.id.editTextUrl));
         assertEquals("POST", ((Spinner) activity.findViewById(R.id.spinnerMethods)).getSelectedItem());
         assertEquals("{\"a\":1}", text(R.id.editTextBodyRaw));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.editTextBodyRaw).getVisibility());

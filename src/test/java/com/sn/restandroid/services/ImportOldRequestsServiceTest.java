@@ -52,9 +52,13 @@ public class ImportOldRequestsServiceTest extends AppTest {
         addOldRequest(db, "push", "CLOUD_MESSAGING_REQUEST", "https://fcm.googleapis.com/fcm/send");
         db.close();
 
+        // the main screen is created twice (a rotation) before the first import has run
+        startMain();
         RestAndroidMainActivity main = startMain();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(ImportOldRequestsService.class, intent).create().handleIntent();
+        for (int i = 0; i < 2; i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            Robolectric.buildIntentService(ImportOldRequestsService.class, intent).create().handleIntent();
+        }
 
         clickDrawer(main, 2);
         CollectionsActivity collections = startNext(main);
