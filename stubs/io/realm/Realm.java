@@ -44,6 +44,13 @@ public class Realm {
         return defaultInstance;
     }
 
+    /**
+     * Gives back an instance that getDefaultInstance handed out; the store itself stays, as a Realm
+     * file stays on disk.
+     */
+    public void close() {
+    }
+
     public void beginTransaction() {
         writeLock.lock();
     }

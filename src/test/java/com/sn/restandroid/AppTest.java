@@ -58,6 +58,19 @@ public abstract class AppTest {
         return activity;
     }
 
+    /**
+     * Builds the main screen again from its saved state, as turning the device does.
+     */
+    protected RestAndroidMainActivity rotate() {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                activity = (RestAndroidMainActivity) controller.recreate().get();
+            }
+        }
+        idle();
+        return activity;
+    }
+
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         started.add(controller);

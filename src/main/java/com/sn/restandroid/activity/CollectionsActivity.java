@@ -313,6 +313,7 @@ public class CollectionsActivity extends AppCompatActivity {
             RealmRequest request = RequestsDao.createOrUpdateRequest(req, realm);
             realmRequests.add(request);
         }
+        realm.close();
 
         collection.setRequests(realmRequests);
         CollectionsDao.createCollection(collection);

@@ -120,9 +120,12 @@ public class KeyValueAdapter extends RecyclerView.Adapter<KeyValueAdapter.BodyVi
                     break;
                 case R.id.iv_delete:
                     // Removes the row at the holder's current position, then redraws the whole
-                    // list.
-                    getAdapterList().remove(getAdapterPosition());
-                    notifyDataSetChanged();
+                    // list. A tap before the layout that follows a full refresh has no position,
+                    // and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        getAdapterList().remove(getAdapterPosition());
+                        notifyDataSetChanged();
+                    }
                     break;
             }
         }

@@ -123,9 +123,12 @@ public class KeyValueHeadersAdapter extends RecyclerView.Adapter<KeyValueHeaders
                     break;
                 case R.id.iv_delete:
                     // Delete takes effect at once, without confirmation, and redraws the whole
-                    // list.
-                    getAdapterList().remove(getAdapterPosition());
-                    notifyDataSetChanged();
+                    // list. A tap before the layout that follows a full refresh has no position,
+                    // and is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        getAdapterList().remove(getAdapterPosition());
+                        notifyDataSetChanged();
+                    }
                     break;
             }
         }

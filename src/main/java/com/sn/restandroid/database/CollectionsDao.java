@@ -35,6 +35,7 @@ public class CollectionsDao {
         realmCollection.setRequests(collection.getRequests());
         realm.insertOrUpdate(realmCollection);
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

@@ -42,14 +42,18 @@ public class HistoryDao {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RealmHistory> rs = realm.where(RealmHistory.class)
                 .findAllSorted(RealmHistory.COLUMN.REQUEST_ID.getName(), Sort.DESCENDING);
-        return RealmUtils.getHistoryFromRealmList(rs);
+        ArrayList<History> history = RealmUtils.getHistoryFromRealmList(rs);
+        realm.close();
+        return history;
     }
 
     public static ArrayList<History> getAllHistoryByRequestType(String requestType) {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RealmHistory> rs = realm.where(RealmHistory.class).equalTo(RealmHistory.COLUMN.REQUEST_TYPE.getName(), requestType)
                 .findAllSorted(RealmHistory.COLUMN.REQUEST_ID.getName(), Sort.DESCENDING);
-        return RealmUtils.getHistoryFromRealmList(rs);
+        ArrayList<History> history = RealmUtils.getHistoryFromRealmList(rs);
+        realm.close();
+        return history;
     }
 
     public static void deleteHistoryItem(int id) {
@@ -59,6 +63,7 @@ public class HistoryDao {
         RealmHistory realmHistory = realm.where(RealmHistory.class).equalTo(RealmHistory.COLUMN.REQUEST_ID.getName(), id).findFirst();
         realmHistory.deleteFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     /**

@@ -24,12 +24,11 @@ public class RequestsDao {
      */
 
     public static RealmRequest createOrUpdateRequest(Request request, Realm realm) {
-        // Always creates a new row: the key comes from getNextRequestKey, so
-        // request.getRequestId() is ignored and insertOrUpdate never overwrites an existing
-        // request.
+        // A request that has a stored id keeps it, so insertOrUpdate overwrites that row; a new
+        // request (id 0, since keys start at 1) gets its key from getNextRequestKey.
         realm.beginTransaction();
         RealmRequest realmRequest = new RealmRequest();
-        realmRequest.setRequestId(RealmUtils.getNextRequestKey(realm));
+        realmRequest.setRequestId(request.getRequestId() != 0 ? request.getRequestId() : RealmUtils.getNextRequestKey(realm));
         realmRequest.setName(request.getName());
         realmRequest.setBodyType(request.getBodyType());
         realmRequest.setBody(request.getBody());
@@ -52,8 +51,11 @@ public class RequestsDao {
 
     public static RealmRequest getRequestById(int id) {
         Realm realm = Realm.getDefaultInstance();
-        // Returns null when no request has that id.
-        return realm.where(RealmRequest.class).equalTo(RealmRequest.COLUMN.REQUEST_ID.getName(), id).findFirst();
+        // Returns null when no request has that id. The object found stays valid while the
+        // caller's own instance is open.
+        RealmRequest realmRequest = realm.where(RealmRequest.class).equalTo(RealmRequest.COLUMN.REQUEST_ID.getName(), id).findFirst();
+        realm.close();
+        return realmRequest;
     }
 
     /**
@@ -69,7 +71,9 @@ public class RequestsDao {
         Realm realm = Realm.getDefaultInstance();
         RealmResults<RealmRequest> rs = realm.where(RealmRequest.class)
                 .equalTo(RealmRequest.COLUMN.REQUEST_TYPE.getName(), requestType).findAll();
-        return RealmUtils.getRequestsFromRealmList(rs);
+        ArrayList<Request> requests = RealmUtils.getRequestsFromRealmList(rs);
+        realm.close();
+        return requests;
     }
 
     /**
@@ -96,6 +100,7 @@ public class RequestsDao {
                 }
             }
         });
+        realm.close();
         // Always 1, whether or not a row matched.
         return 1;
     }

@@ -52,11 +52,14 @@ public class LoadRequestsDialog extends DialogFragment {
     private void setupFragment() {
         Fragment fragment;
         Bundle bundle = getArguments();
+        // After a rotation the child fragment manager has already restored the list fragment; it
+        // is set up again instead of a second one being added over it.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.containerLayoutLoadRequests);
 
         // Arguments with FRAGMENT_TO_SHOW are required, otherwise this throws. Any value other
         // than "FRAGMENT_COLLECTIONS" shows the history.
         if (bundle.getString("FRAGMENT_TO_SHOW").equals("FRAGMENT_COLLECTIONS")) {
-            fragment = new CollectionsFragment();
+            fragment = restored != null ? restored : new CollectionsFragment();
             ((CollectionsFragment) fragment).setRequestClickable(true);
             ((CollectionsFragment) fragment).setDialogCloseListener(new OnDialogCloseListener() {
                 @Override
@@ -67,7 +70,7 @@ public class LoadRequestsDialog extends DialogFragment {
 
             textViewLoadRequestsTitle.setText("Collections");
         } else {
-            fragment = new RequestsHistoryFragment();
+            fragment = restored != null ? restored : new RequestsHistoryFragment();
             ((RequestsHistoryFragment) fragment).setRequestClickable(true);
             ((RequestsHistoryFragment) fragment).setDialogCloseListener(new OnDialogCloseListener() {
                 @Override
@@ -77,6 +80,11 @@ public class LoadRequestsDialog extends DialogFragment {
             });
 
             textViewLoadRequestsTitle.setText("History");
+        }
+
+        // A restored list fragment is already in place.
+        if (restored != null) {
+            return;
         }
 
         // The same bundle is handed on, so the child receives every argument given to this dialog.

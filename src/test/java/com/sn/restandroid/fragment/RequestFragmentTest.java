@@ -95,7 +95,7 @@ public class RequestFragmentTest extends AppTest {
         rowClick(rows, 1, R.id.iv_edit);
         assertEquals("X-Test", ((TextView) dialogView(R.string.add_header)
                 .findViewById(R.id.editTextHeaderKey)).getText().toString());
-        rowClick(rows, 0, R.id.iv_delete);
+        quickDeletes(rows, 0, 1);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("X-Test", rowText(rows, 0, R.id.tv_key));
     }
@@ -123,7 +123,7 @@ public class RequestFragmentTest extends AppTest {
         ((TextView) dialog.findViewById(R.id.editTextBodyValue)).setText("two");
         dialog.findViewById(R.id.buttonBodyOk).performClick();
         idle();
-        rowClick(rows, 2, R.id.iv_delete);
+        quickDeletes(rows, 2, 1);
         send();
 
         assertEquals("PUT", received.get("method"));
@@ -255,6 +255,17 @@ public class RequestFragmentTest extends AppTest {
 
     private static void rowClick(RecyclerView rows, int position, int id) {
         rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Taps delete on one row, then on another before the list is laid out again: the second tap
+     * has no position and deletes nothing.
+     */
+    private static void quickDeletes(RecyclerView rows, int first, int second) {
+        View late = rows.findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.iv_delete);
+        rows.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.iv_delete).performClick();
+        late.performClick();
         idle();
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -154,6 +155,24 @@ public class SaveAndLoadRequestTest extends AppTest {
         assertEquals("a=1", row.getKey() + "=" + row.getValue());
         ValuesModel sent = ((KeyValueHeadersAdapter) ((RecyclerView) activity.findViewById(R.id.recyclerViewHeaders)).getAdapter()).getAdapterList().get(0);
         assertEquals("Accept: text/plain", sent.getKey() + ": " + sent.getValue());
+    }
+
+    @Test
+    public void loadDialogShowsOneListAfterARotationAndClosesOnSelection() {
+        type(R.id.editTextUrl, "example.com");
+        View save = openSave();
+        ((TextView) save.findViewById(R.id.editTextCollectionName)).setText("api");
+        save.findViewById(R.id.buttonEnterNameOk).performClick();
+        idle();
+        openLoad(R.id.action_collection);
+        rotate();
+
+        DialogFragment load = dialog(activity, RequestFragment.TAG);
+        assertEquals(1, load.getChildFragmentManager().getFragments().size());
+        ExpandableListView list = load.getView().findViewById(R.id.expandableListCollections);
+        list.getExpandableListAdapter().getChildView(0, 0, true, null, list).findViewById(R.id.layoutRequestCollection).performClick();
+        idle();
+        assertNull(dialog(activity, RequestFragment.TAG));
     }
 
     @Test
