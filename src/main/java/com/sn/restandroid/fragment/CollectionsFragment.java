@@ -176,6 +176,7 @@ public class CollectionsFragment extends Fragment {
                 temp.setRequests(list);
 
                 realm.commitTransaction();
+                realm.close();
 
                 // The new collection is created with the request before the request is removed
                 // from its old collection, so it is copied first and deleted second.
@@ -194,6 +195,7 @@ public class CollectionsFragment extends Fragment {
                 RealmList<RealmRequest> list = new RealmList<>();
                 list.add(realmRequest);
                 realm.commitTransaction();
+                realm.close();
 
                 // The list holds only the renamed request, which is then removed from its original
                 // collection.

@@ -218,13 +218,14 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
         // rather than on their own.
         ViewCompat.setNestedScrollingEnabled(recyclerViewData, false);
         ViewCompat.setNestedScrollingEnabled(recyclerViewNotification, false);
-        // The notification list starts with title and text rows. The data list starts empty.
+        // The notification list starts with title and text rows. The data list starts empty. A view
+        // rebuilt after a configuration change takes the rows of the adapters it replaces.
         ArrayList<ValuesModel> headerArrayList = new ArrayList<>();
         headerArrayList.add(new ValuesModel("title", "Edit this value", null));
         headerArrayList.add(new ValuesModel("text", "Edit this value", null));
-        notificationAdapter = new KeyValueAdapter(getActivity(), headerArrayList);
+        notificationAdapter = new KeyValueAdapter(getActivity(), notificationAdapter == null ? headerArrayList : notificationAdapter.getAdapterList());
         recyclerViewNotification.setAdapter(notificationAdapter);
-        dataAdapter = new KeyValueAdapter(getActivity(), new ArrayList<ValuesModel>());
+        dataAdapter = new KeyValueAdapter(getActivity(), dataAdapter == null ? new ArrayList<ValuesModel>() : dataAdapter.getAdapterList());
         recyclerViewData.setAdapter(dataAdapter);
     }
 
@@ -422,6 +423,7 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
             // Create new RealmRequest
             Realm realm = Realm.getDefaultInstance();
             RealmRequest realmRequest = RequestsDao.createOrUpdateRequest(getCurrentRequestInstance(requestName), realm);
+            realm.close();
             RealmList<RealmRequest> requestList = new RealmList<>();
             requestList.add(realmRequest);
             collection.setRequests(requestList);
@@ -443,6 +445,7 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
         try {
             Realm realm = Realm.getDefaultInstance();
             RealmRequest realmRequest = RequestsDao.createOrUpdateRequest(getCurrentRequestInstance(requestName), realm);
+            realm.close();
             RealmList<RealmRequest> requestList = new RealmList<>();
             requestList.add(realmRequest);
             CollectionsDao.updateCollectionRequests(collectionId, requestList);
@@ -456,28 +459,28 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
 
     /**
      * Runs the history write on an AsyncTask worker thread so the click handler returns without
-     * waiting for Realm.
+     * waiting for Realm. The form is read here, on the UI thread.
      */
     private void saveRequestToHistoryAsync() {
+        final Request request = getCurrentRequestInstance(null);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                saveRequestToHistory();
+                saveRequestToHistory(request);
                 return null;
             }
         }.execute();
     }
 
     /**
-     * Builds a history entry from the current form, using the URL as its name. The date is
-     * formatted as day, short month, year and 12-hour time with AM/PM in the default locale.
+     * Builds a history entry from a snapshot of the form, using the URL as its name. The date is
+     * formatted as day, short month, year and 12-hour time with AM/PM in the default locale. It
+     * runs on the worker thread, so it leaves the sending dialog to the answer.
      */
-    private void saveRequestToHistory() {
-        progressDialog.show();
+    private void saveRequestToHistory(Request request) {
         try {
             // Create new History
             History history = new History();
-            Request request = getCurrentRequestInstance(null);
             history.setName(request.getUrl());
             history.setHttpMethod(request.getHttpMethod());
             history.setUrl(request.getUrl());
@@ -490,12 +493,17 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
             history.setDate(date);
             Realm realm = Realm.getDefaultInstance();
             HistoryDao.addToHistory(realm, history);
+            realm.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
+            // A toast needs the UI thread's looper.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), getActivity().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
-        // Dismissed whether or not the write succeeded.
-        progressDialog.dismiss();
     }
 
     @Subscribe

@@ -304,10 +304,11 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setupLists() {
-        headersAdapter = new KeyValueHeadersAdapter(getActivity(), new ArrayList<ValuesModel>());
+        // A view rebuilt after a configuration change takes the rows of the adapters it replaces.
+        headersAdapter = new KeyValueHeadersAdapter(getActivity(), headersAdapter == null ? new ArrayList<ValuesModel>() : headersAdapter.getAdapterList());
         recyclerViewHeaders.setAdapter(headersAdapter);
 
-        bodyAdapter = new KeyValueAdapter(getActivity(), new ArrayList<ValuesModel>());
+        bodyAdapter = new KeyValueAdapter(getActivity(), bodyAdapter == null ? new ArrayList<ValuesModel>() : bodyAdapter.getAdapterList());
         recyclerViewBody.setAdapter(bodyAdapter);
     }
 
@@ -597,6 +598,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             Realm realm = Realm.getDefaultInstance();
             RealmRequest realmRequestModel = RequestsDao.createOrUpdateRequest(
                     requestModel, realm);
+            realm.close();
             // The new collection starts with exactly this one request.
             RealmList<RealmRequest> realmList = new RealmList<>();
             realmList.add(realmRequestModel);
@@ -638,6 +640,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             Realm realm = Realm.getDefaultInstance();
             RealmRequest realmRequestModel = RequestsDao.createOrUpdateRequest(
                     request, realm);
+            realm.close();
             RealmList<RealmRequest> realmList = new RealmList<>();
             realmList.add(realmRequestModel);
             // Only a one-element list is handed over; how it merges with existing requests is
@@ -684,10 +687,17 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             // The Realm instance is obtained on the background thread that runs this method.
             Realm realm = Realm.getDefaultInstance();
             HistoryDao.addToHistory(realm, historyModel);
+            realm.close();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(getActivity(), getActivity().getString(
-                    R.string.error), Toast.LENGTH_SHORT).show();
+            // A toast needs the UI thread's looper.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), getActivity().getString(
+                            R.string.error), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

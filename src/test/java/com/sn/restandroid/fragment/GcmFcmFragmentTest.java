@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -30,6 +32,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Issue 6: sending a GCM/FCM push message from the GCM/FCM screen, saving it to a collection and
@@ -55,7 +58,11 @@ public class GcmFcmFragmentTest extends AppTest {
         click(R.id.radioButtonBoth);
         addRow(R.id.addDataTv, "score", "5");
         click(R.id.buttonGcmSend);
-        waitFor(() -> "200".equals(text(R.id.textViewCode)));
+        Dialog sending = ShadowDialog.getLatestDialog();
+        waitFor(() -> {
+            assertTrue("closed before the answer", sending.isShowing() || !text(R.id.textViewCode).isEmpty());
+            return "200".equals(text(R.id.textViewCode));
+        });
 
         assertEquals("/gcm/send", FcmServer.lastPath);
         assertEquals("key=key1", FcmServer.lastAuthorization);
@@ -130,6 +137,17 @@ public class GcmFcmFragmentTest extends AppTest {
         assertEquals(0, rows(R.id.recyclerViewNotification).getItemCount());
         assertEquals("7", rows(R.id.recyclerViewData).getAdapterList().get(0).getValue());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerViewNotification).getVisibility());
+
+        // the retained screen keeps its rows when a rotation rebuilds its view
+        Fragment gcm = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GcmFcmFragment) {
+                gcm = fragment;
+            }
+        }
+        rotate();
+        RecyclerView data = gcm.getView().findViewById(R.id.recyclerViewData);
+        assertEquals("7", ((KeyValueAdapter) data.getAdapter()).getAdapterList().get(0).getValue());
     }
 
     private void addRow(int addId, String key, String value) {
