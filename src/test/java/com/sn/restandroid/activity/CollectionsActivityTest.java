@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: the Collections screen (History and Collections tabs) and the Postman import.
+ * The Collections screen (History and Collections tabs) and the Postman import.
  */
 public class CollectionsActivityTest extends AppTest {
 

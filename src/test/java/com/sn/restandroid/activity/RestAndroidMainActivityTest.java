@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs: the premium purchase (behind the billing stand-in's unpaid answer) and the ads.
+ * The premium purchase (behind the billing stand-in's unpaid answer) and the ads.
  */
 public class RestAndroidMainActivityTest extends AppTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs: Settings (timeout and cache, used by the next send; defaults kept), About and Rate Us.
+ * Settings (timeout and cache, used by the next send; defaults kept), About and Rate Us.
  */
 public class SettingsActivityTest extends AppTest {
 

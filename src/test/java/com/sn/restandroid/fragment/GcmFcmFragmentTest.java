@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 6: sending a GCM/FCM push message from the GCM/FCM screen, saving it to a collection and
+ * Sending a GCM/FCM push message from the GCM/FCM screen, saving it to a collection and
  * loading it back. The FCM/GCM endpoints are served by the stand-in stubs/fcmserver/FcmServer.
  */
 public class GcmFcmFragmentTest extends AppTest {

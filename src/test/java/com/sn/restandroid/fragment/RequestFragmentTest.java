@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: sending a REST request from the Request tab and reading the reply on the Response tab.
+ * Sending a REST request from the Request tab and reading the reply on the Response tab.
  */
 public class RequestFragmentTest extends AppTest {
 

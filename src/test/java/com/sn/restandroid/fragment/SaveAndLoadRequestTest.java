@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: saving the Request tab's request into a collection, and loading saved or past requests
+ * Saving the Request tab's request into a collection, and loading saved or past requests
  * back into the form through the options menu.
  */
 public class SaveAndLoadRequestTest extends AppTest {

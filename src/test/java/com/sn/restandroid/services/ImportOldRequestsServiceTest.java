@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: on a first start, the requests of the old RestAndroid.db are copied into the store, once.
+ * On a first start, the requests of the old RestAndroid.db are copied into the store, once.
  */
 public class ImportOldRequestsServiceTest extends AppTest {
 
