@@ -181,7 +181,7 @@ public class CollectionsActivity extends AppCompatActivity {
             RequestQueue requestQueue = VolleySingleton.getInstance().getRequestQueue();
 
             CustomStringRequest customStringRequest = new CustomStringRequest(com.android.volley.Request.Method.GET, url, null,
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             // The dialog is closed here, and parseCollectionAsync shows it again
@@ -207,7 +207,7 @@ public class CollectionsActivity extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
@@ -302,7 +302,7 @@ public class CollectionsActivity extends AppCompatActivity {
 
         Collection collection = new Collection();
         collection.setName(collectionName);
-        collection.setRequestType(String.valueOf(Constant.requestType.REST_REQUEST.getName()));
+        collection.setRequestType(Constant.requestType.REST_REQUEST.getName());
 
         // A Realm instance belongs to the thread that opened it. Here that is the AsyncTask worker
         // thread.

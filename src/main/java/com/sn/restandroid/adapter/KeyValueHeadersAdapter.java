@@ -78,7 +78,7 @@ public class KeyValueHeadersAdapter extends RecyclerView.Adapter<KeyValueHeaders
         public HeadersViewHolder(View itemView) {
             super(itemView);
 
-            textViewHeaderType = (TextView) itemView.findViewById(R.id.textViewHeaderType);
+            textViewHeaderType = itemView.findViewById(R.id.textViewHeaderType);
             tv_key = itemView.findViewById(R.id.tv_key);
             tv_value = itemView.findViewById(R.id.tv_value);
             iv_edit = itemView.findViewById(R.id.iv_edit);

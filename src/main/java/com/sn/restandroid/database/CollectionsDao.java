@@ -125,7 +125,7 @@ public class CollectionsDao {
             realm.cancelTransaction();
         }
         // True only when a collection with that id existed.
-        return rowsUpdated == 1 ? true : false;
+        return rowsUpdated == 1;
     }
 
     /**

@@ -31,7 +31,7 @@ public class HistoryDao {
         realmHistory.setRequestType(history.getRequestType());
         // The header list is stored as one string and expanded again by Utility.stringToList when
         // read.
-        realmHistory.setHeaders((Utility.listToString(history.getHeaders())));
+        realmHistory.setHeaders(Utility.listToString(history.getHeaders()));
         realmHistory.setHttpMethod(history.getHttpMethod());
         realmHistory.setDate(history.getDate());
         realm.insertOrUpdate(realmHistory);

@@ -78,7 +78,7 @@ public class RealmUtils {
 
     public static Request getRequestFromRealmRequest(RealmRequest realmRequest) {
         Request request = new Request();
-        request.setRequestId((realmRequest.getRequestId()));
+        request.setRequestId(realmRequest.getRequestId());
         request.setUrl(realmRequest.getUrl());
         request.setRequestType(realmRequest.getRequestType());
         request.setName(realmRequest.getName());
@@ -101,7 +101,7 @@ public class RealmUtils {
         Request request = new Request();
         // This id comes from the history key sequence, so it need not match any saved RealmRequest
         // id.
-        request.setRequestId((history.getRequestId()));
+        request.setRequestId(history.getRequestId());
         request.setUrl(history.getUrl());
         request.setRequestType(history.getRequestType());
         request.setName(history.getName());
@@ -128,7 +128,7 @@ public class RealmUtils {
 
         for (RealmRequest realmRequest : realmRequests) {
             Request request = new Request();
-            request.setRequestId((realmRequest.getRequestId()));
+            request.setRequestId(realmRequest.getRequestId());
             request.setUrl(realmRequest.getUrl());
             request.setRequestType(realmRequest.getRequestType());
             request.setName(realmRequest.getName());
@@ -177,7 +177,7 @@ public class RealmUtils {
 
         for (RealmHistory realmHistory : realmRequests) {
             History history = new History();
-            history.setRequestId((realmHistory.getRequestId()));
+            history.setRequestId(realmHistory.getRequestId());
             history.setUrl(realmHistory.getUrl());
             history.setRequestType(realmHistory.getRequestType());
             history.setName(realmHistory.getName());

@@ -34,7 +34,7 @@ public class RequestsDao {
         realmRequest.setBody(request.getBody());
         realmRequest.setUrl(request.getUrl());
         realmRequest.setRequestType(request.getRequestType());
-        realmRequest.setHeaders((Utility.listToString(request.getHeaders())));
+        realmRequest.setHeaders(Utility.listToString(request.getHeaders()));
         realmRequest.setHttpMethod(request.getHttpMethod());
         realm.insertOrUpdate(realmRequest);
         realm.commitTransaction();

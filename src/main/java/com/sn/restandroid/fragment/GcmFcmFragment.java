@@ -418,7 +418,7 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
             // Create new Collection
             Collection collection = new Collection();
             collection.setName(collectionName);
-            collection.setRequestType(String.valueOf(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName()));
+            collection.setRequestType(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName());
 
             // Create new RealmRequest
             Realm realm = Realm.getDefaultInstance();
@@ -578,11 +578,11 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
         }
         Request request = new Request(Constant.HttpMethod[1],
                 url,
-                String.valueOf(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName()),
+                Constant.requestType.CLOUD_MESSAGING_REQUEST.getName(),
                 Utility.getGcmFcmHeadersFromKey(apiKey),
                 gcmBody);
         request.setName(requestName);
-        request.setRequestType(String.valueOf(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName()));
+        request.setRequestType(Constant.requestType.CLOUD_MESSAGING_REQUEST.getName());
         return request;
     }
 }

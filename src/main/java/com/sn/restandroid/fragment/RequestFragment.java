@@ -333,7 +333,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             // Whenever the raw editor is hidden, the key-value list is used, including for spinner
             // positions 0 and 4. An empty raw text or an empty list leaves body null.
             if (editTextBodyRaw.getVisibility() == View.VISIBLE) {
-                if (!(String.valueOf(editTextBodyRaw.getText())).equals("")) {
+                if (!String.valueOf(editTextBodyRaw.getText()).equals("")) {
                     body = String.valueOf(editTextBodyRaw.getText());
                 }
             } else {
@@ -355,7 +355,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             String url = (String.valueOf(spinnerHttp.getSelectedItem()) + String.
                     valueOf(editTextUrl.getText())).trim();
             request = new Request(String.valueOf(spinner.getSelectedItem()), url,
-                    String.valueOf(Constant.requestType.REST_REQUEST.getName()),
+                    Constant.requestType.REST_REQUEST.getName(),
                     headersAdapter.getAdapterList(), body);
 
             //Send Request
@@ -585,15 +585,15 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
                 requestModel.setBody(String.valueOf(editTextBodyRaw.getText()));
             } else {
                 requestModel.setBodyType(String.valueOf(Constant.bodyType.KeyValue));
-                requestModel.setBody(String.valueOf(Utility.listToString(
-                        bodyAdapter.getAdapterList())));
+                requestModel.setBody(Utility.listToString(
+                        bodyAdapter.getAdapterList()));
             }
-            requestModel.setRequestType(String.valueOf(Constant.requestType.REST_REQUEST.getName()));
+            requestModel.setRequestType(Constant.requestType.REST_REQUEST.getName());
             requestModel.setHeaders(headersAdapter.getAdapterList());
 
             Collection collection = new Collection();
             collection.setName(collectionName);
-            collection.setRequestType(String.valueOf(Constant.requestType.REST_REQUEST.getName()));
+            collection.setRequestType(Constant.requestType.REST_REQUEST.getName());
 
             Realm realm = Realm.getDefaultInstance();
             RealmRequest realmRequestModel = RequestsDao.createOrUpdateRequest(
@@ -631,10 +631,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             } else {
                 request.setBodyType(String.valueOf(Constant.bodyType.KeyValue));
 
-                request.setBody(String.valueOf(Utility.listToString(
-                        bodyAdapter.getAdapterList())));
+                request.setBody(Utility.listToString(
+                        bodyAdapter.getAdapterList()));
             }
-            request.setRequestType(String.valueOf(Constant.requestType.REST_REQUEST.getName()));
+            request.setRequestType(Constant.requestType.REST_REQUEST.getName());
             request.setHeaders(headersAdapter.getAdapterList());
 
             Realm realm = Realm.getDefaultInstance();
@@ -672,11 +672,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             } else {
                 historyModel.setBodyType(String.valueOf(Constant.bodyType.KeyValue));
 
-                historyModel.setBody(String.valueOf(Utility.listToString(
-                        bodyAdapter.getAdapterList())));
+                historyModel.setBody(Utility.listToString(
+                        bodyAdapter.getAdapterList()));
             }
-            historyModel.setRequestType(String.valueOf(
-                    Constant.requestType.REST_REQUEST.getName()));
+            historyModel.setRequestType(Constant.requestType.REST_REQUEST.getName());
             historyModel.setHeaders(headersAdapter.getAdapterList());
             // Day, abbreviated month, year and 12-hour time with AM/PM, formatted in the default
             // locale.
