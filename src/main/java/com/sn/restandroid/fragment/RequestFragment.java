@@ -365,7 +365,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener,
             // Request.Method order. Position 6 is mapped to 7, which is Volley's PATCH, because
             // Volley's code 6 is TRACE. Reordering the method list changes which verb goes on the
             // wire.
-            int requestMethod = spinner.getSelectedItemPosition() == 6 ? 7 : spinner.getSelectedItemPosition();
+            int requestMethod = spinner.getSelectedItemPosition() == 6 ? com.android.volley.Request.Method.PATCH
+                    : spinner.getSelectedItemPosition();
 
             CustomStringRequest ApiRequest;
             // With no headers the plain request is used, so the request keeps whatever headers
