@@ -199,8 +199,8 @@ public class CollectionsActivity extends AppCompatActivity {
                                 Type type = new TypeToken<PostmanRequestModel>() {
                                 }.getType();
 
-                                PostmanRequestModel postmanRequestModelList = gson.fromJson(jsonObjectRequest.toString(), type);
-                                parseCollectionAsync(postmanRequestModelList);
+                                PostmanRequestModel postmanRequestModel = gson.fromJson(jsonObjectRequest.toString(), type);
+                                parseCollectionAsync(postmanRequestModel);
 
                             } catch (Exception e) {
                                 Toast.makeText(CollectionsActivity.this, "Error parsing Postman Collection", Toast.LENGTH_SHORT).show();

@@ -50,10 +50,10 @@ public class CollectionsDao {
         realm.beginTransaction();
         // The lookup comes after beginTransaction because the managed object can only be changed
         // inside a transaction.
-        Collection temp = getCollectionById(collectionId);
+        Collection collection = getCollectionById(collectionId);
         // Appends after the existing entries. Nothing is deduplicated, so adding the same request
         // twice lists it twice.
-        temp.getRequests().addAll(requests);
+        collection.getRequests().addAll(requests);
         realm.commitTransaction();
     }
 
@@ -67,11 +67,11 @@ public class CollectionsDao {
     public static void deleteRequestFromCollection(int collectionId, int requestId) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        Collection temp = getCollectionById(collectionId);
+        Collection collection = getCollectionById(collectionId);
         RealmRequest realmRequest = RequestsDao.getRequestById(requestId);
         // Only removes the link from this collection. The RealmRequest row itself stays in its
         // table.
-        temp.getRequests().remove(realmRequest);
+        collection.getRequests().remove(realmRequest);
         realm.commitTransaction();
     }
 
@@ -113,12 +113,12 @@ public class CollectionsDao {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         int rowsUpdated;
-        Collection temp = getCollectionById(id);
+        Collection collection = getCollectionById(id);
         // findFirst gives null for an unknown id. The transaction is then cancelled so none stays
         // open.
-        if (temp != null) {
+        if (collection != null) {
             rowsUpdated = 1;
-            temp.setName(name);
+            collection.setName(name);
             realm.commitTransaction();
         } else {
             rowsUpdated = 0;
@@ -151,11 +151,11 @@ public class CollectionsDao {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         int rowsDeleted;
-        Collection temp = getCollectionById(id);
-        if (temp != null) {
+        Collection collection = getCollectionById(id);
+        if (collection != null) {
             rowsDeleted = 1;
             // Deletes the collection row only. Linked requests are not deleted along with it.
-            temp.deleteFromRealm();
+            collection.deleteFromRealm();
             realm.commitTransaction();
         } else {
             rowsDeleted = 0;

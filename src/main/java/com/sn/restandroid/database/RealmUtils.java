@@ -167,15 +167,15 @@ public class RealmUtils {
     /**
      * History list extraction
      *
-     * @param realmRequests history entries
+     * @param realmHistoryItems history entries
      * @return history objects that have same data with history entries
      */
 
-    static ArrayList<History> getHistoryFromRealmList(RealmResults<RealmHistory> realmRequests) {
+    static ArrayList<History> getHistoryFromRealmList(RealmResults<RealmHistory> realmHistoryItems) {
 
-        ArrayList<History> requests = new ArrayList<History>();
+        ArrayList<History> historyItems = new ArrayList<History>();
 
-        for (RealmHistory realmHistory : realmRequests) {
+        for (RealmHistory realmHistory : realmHistoryItems) {
             History history = new History();
             history.setRequestId(realmHistory.getRequestId());
             history.setUrl(realmHistory.getUrl());
@@ -188,8 +188,8 @@ public class RealmUtils {
             // callers can sort or show it.
             history.setHeaders(Utility.stringToList(realmHistory.getHeaders()));
             history.setDate(realmHistory.getDate());
-            requests.add(history);
+            historyItems.add(history);
         }
-        return requests;
+        return historyItems;
     }
 }

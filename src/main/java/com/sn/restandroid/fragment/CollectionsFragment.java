@@ -166,21 +166,21 @@ public class CollectionsFragment extends Fragment {
                 // requires for any change to a managed object.
                 realm.beginTransaction();
 
-                Collection temp = new Collection();
-                temp.setName(collectionName);
-                temp.setRequestType(collection.getRequestType());
+                Collection newCollection = new Collection();
+                newCollection.setName(collectionName);
+                newCollection.setRequestType(collection.getRequestType());
                 RealmList<RealmRequest> list = new RealmList<>();
                 // A null name falls back to the request's URL.
                 realmRequest.setName(requestName == null ? realmRequest.getUrl() : requestName);
                 list.add(realmRequest);
-                temp.setRequests(list);
+                newCollection.setRequests(list);
 
                 realm.commitTransaction();
                 realm.close();
 
                 // The new collection is created with the request before the request is removed
                 // from its old collection, so it is copied first and deleted second.
-                CollectionsDao.createCollection(temp);
+                CollectionsDao.createCollection(newCollection);
                 CollectionsDao.deleteRequestFromCollection(collection.getCollectionId(), realmRequest.getRequestId());
                 setupCollectionsToViews();
                 collapseCollectionItem(collectionPosition);
