@@ -536,10 +536,12 @@ public class GcmFcmFragment extends Fragment implements View.OnClickListener, Re
 
             // Both lists filled selects Both, and only data filled selects Data. When neither is
             // filled, Notification is selected.
-            if (notificationList.size() != 0)
-            if (dataList.size() != 0) radioButtonBoth.setChecked(true); else radioButtonNotification.setChecked(true);
+            if (notificationList.size() != 0 && dataList.size() != 0)
+                radioButtonBoth.setChecked(true);
+            else if (dataList.size() != 0)
+                radioButtonData.setChecked(true);
             else
-            if (dataList.size() != 0) radioButtonData.setChecked(true); else radioButtonNotification.setChecked(true);
+                radioButtonNotification.setChecked(true);
         }
         // A not-done event with a null response goes out after every load, so subscribers can tell
         // a loaded request from a finished send.
